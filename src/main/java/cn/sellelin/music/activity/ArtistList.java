@@ -139,8 +139,12 @@ public class ArtistList extends ActivityBase {
 
 		@Override
 		public int getSectionForPosition(int position) {
-			// Always reports section 0, whatever the position.
-			return 0;
+			// The last section whose first artist is at or before the position.
+			int section = 0;
+			while (section + 1 < indexer.size() && indexer.get(section + 1) <= position) {
+				section++;
+			}
+			return section;
 		}
 
 		@Override

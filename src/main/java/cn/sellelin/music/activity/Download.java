@@ -243,7 +243,7 @@ public class Download extends ActivityBase {
 				@Override
 				public void onClick(View v) {
 					mDownloadService.removeFromList(song);
-					listView.invalidateViews();
+					listAdapter.notifyDataSetChanged();
 				}
 			});
 			return convertView;
@@ -270,8 +270,8 @@ public class Download extends ActivityBase {
 			mSpeedTextView.setText(this.getFormattedFileSize(mCurrentSong.getFileSize()) + "中的" + this.getFormattedFileSize(mCurrentSong.getDownloadedSize()) + " ["+getFormattedSpeed(calSpeed(mCurrentSong.getDownloadedSize()),1000)+"]");
 		}
 		// The service has moved to another song or finished. The tracked row and samples are
-		// dropped, and the list is rebuilt when nothing is downloading, otherwise just redrawn so
-		// the new current row is picked up.
+		// dropped, and the list is rebuilt when nothing is downloading, otherwise notified of the
+		// shorter queue so the new current row is picked up.
 		if (mCurrentSong != mDownloadService.getCurrentDownloadingSong()){
 			if ( mCurrentProgressBar!=null)
 				mCurrentProgressBar.setProgress(0);
@@ -280,7 +280,7 @@ public class Download extends ActivityBase {
 			initSpeedSample();
 			if(mDownloadService.getCurrentDownloadingSong() ==null)
 				bindListData();
-			else listView.invalidateViews();
+			else listAdapter.notifyDataSetChanged();
 		} 
 		// Polling goes on only while the network setting check passes and a download is active. In
 		// every other case the buttons are re-synced and no refresh is posted.
@@ -336,15 +336,15 @@ public class Download extends ActivityBase {
 			}
 			else if(cursor < speedSampleCount){
 				// Before the buffer wraps, the first sample sits in slot 1, because cursor is
-				// incremented before use. For example, samples 100, 300, 500 at cursor 3 give
-				// (500-100)/3 = 133.
+				// incremented before use. cursor samples span cursor-1 intervals: samples 100, 300,
+				// 500 at cursor 3 give (500-100)/2 = 200.
 				averageSpeedSize=speedSample[index] - speedSample[1];
-				speedTimeSpread=cursor;
+				speedTimeSpread=cursor - 1;
 			} else{
 				// Once full, the slot after index holds the oldest sample. At cursor 10, index 0
-				// is compared with slot 1 and divided by 10.
+				// is compared with slot 1 and divided by the 9 intervals between them.
 				averageSpeedSize=speedSample[index] - speedSample[(index+1)%speedSampleCount];
-				speedTimeSpread=speedSampleCount;
+				speedTimeSpread=speedSampleCount - 1;
 			}
 			speed = averageSpeedSize / speedTimeSpread;
 		}
@@ -352,11 +352,12 @@ public class Download extends ActivityBase {
 		return speed;
 	}
 	/**
-	 * Only the samples are zeroed. cursor keeps its count.
+	 * Zeroes the samples and starts the count again.
 	 */
 	void initSpeedSample(){
 		for(int i=0;i<speedSampleCount;i++){
 			speedSample[i] = 0;
 		}
+		cursor = 0;
 	}
 }

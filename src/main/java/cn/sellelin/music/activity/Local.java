@@ -131,11 +131,11 @@ public class Local extends SongList {
 		super.onResume();
 		try {
 			// Reloads on the main thread each time the activity comes back to the foreground; the
-			// notify is skipped while no adapter exists.
+			// new list needs a new adapter, which waits for asnyCreate while none exists.
 			loadSongList();
 			if(listAdapter != null)
 			{
-				listAdapter.notifyDataSetChanged();
+				bindListData();
 			}
 			
 		}

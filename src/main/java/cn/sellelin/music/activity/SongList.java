@@ -185,6 +185,7 @@ public class SongList extends Activity {
 				intent.putExtras(bundle);
 				intent.putExtra("CURRENT_ACTION", "PLAY");
 				startService(intent);
+				mCurrentSong = song;
 			}else{
 				mToast.cancel();
 				mToast.setText(R.string.must_be_download);
