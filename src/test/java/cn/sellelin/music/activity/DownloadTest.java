@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import cn.melrero.music.activity.R;
 import cn.sellelin.music.model.Song;
-import cn.sellelin.music.util.Preference;
 
 import java.io.File;
 import java.time.Duration;

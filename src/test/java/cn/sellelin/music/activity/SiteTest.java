@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -61,14 +60,12 @@ public class SiteTest extends TestBase {
 			assertEquals("星光", song.getName());
 		}
 
-		{
-			final SearchList none = open(SearchList.class, new Intent().putExtra("keyword", "不存在的歌")).get();
-			waitFor(() -> none.isFinishing());
-			Intent back = nextStarted(none);
-			Search again = open(Search.class, back).get();
-			assertEquals("没有找到任何结果，请尝试其他关键词", ((TextView) again.findViewById(R.id.Notice)).getText().toString());
-			assertEquals("不存在的歌", ((EditText) again.findViewById(R.id.Keyword)).getText().toString());
-		}
+		final SearchList none = open(SearchList.class, new Intent().putExtra("keyword", "不存在的歌")).get();
+		waitFor(() -> none.isFinishing());
+		Intent back = nextStarted(none);
+		Search again = open(Search.class, back).get();
+		assertEquals("没有找到任何结果，请尝试其他关键词", ((TextView) again.findViewById(R.id.Notice)).getText().toString());
+		assertEquals("不存在的歌", ((EditText) again.findViewById(R.id.Keyword)).getText().toString());
 	}
 
 	@Test
