@@ -123,6 +123,8 @@ public class Download extends ActivityBase {
 		// Pause and play controls appear only when something is queued. Otherwise the notice is
 		// shown instead of the list.
 		if (listSongs.size()>0){
+			// A rebind replaces the bar of the earlier bind, whose root holds its pause button.
+			if (pauseButton != null) listView.removeHeaderView((View)pauseButton.getParent());
 			RelativeLayout titleView = (RelativeLayout)getLayoutInflater().inflate(R.layout.download_list_title_with_extras, null);
 			pauseButton = (Button)titleView.findViewById(R.id.DownloadPause);
 			playButton = (Button)titleView.findViewById(R.id.DownloadPlay);

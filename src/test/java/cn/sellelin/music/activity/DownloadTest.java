@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.SellelinSite;
 
@@ -121,18 +122,37 @@ public class DownloadTest extends TestBase {
 		wifi();
 		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putBoolean("auto_continue_downloading", false).commit();
+		SellelinSite.chunkDelay = 100;
 		TopList list = chart();
 		final Song first = list.listSongs.get(0), second = list.listSongs.get(1);
 		downloadService.addToList(first);
 		downloadService.addToList(second);
 		downloadService.addToList(first);
 		assertEquals(2, downloadService.getDownloadingList().size());
+		ActivityController<Download> controller = open(Download.class, null);
+		final Download screen = controller.get();
+		ListView listView = (ListView) screen.findViewById(R.id.DownloadList);
+		assertEquals(3, listView.getCount());
+		final Download.ListAdapter before = screen.listAdapter;
+		SellelinSite.chunkDelay = 0;
 		waitFor(() -> !downloadService.isDownloading());
 		assertTrue(file(first).exists());
 		assertFalse(file(second).exists());
 		assertEquals(1, downloadService.getDownloadingList().size());
-		downloadService.startDownload();
-		waitFor(() -> file(second).exists());
+		// its next refresh finds no current song and binds the list again
+		waitFor(() -> screen.listAdapter != before);
+		assertEquals(1, listView.getHeaderViewsCount());
+		assertEquals(2, listView.getCount());
+
+		final Download.ListAdapter rebound = screen.listAdapter;
+		controller.pause().stop().restart().start().resume();
+		waitFor(() -> screen.listAdapter != rebound);
+		assertEquals(1, listView.getHeaderViewsCount());
+		assertEquals(2, listView.getCount());
+		row(listView, 0).findViewById(R.id.DownloadPlay).performClick();
+		assertTrue(downloadService.isDownloading());
+		waitFor(() -> !downloadService.isDownloading());
+		assertTrue(file(second).exists());
 		downloadService.addToList(second);
 		assertTrue(downloadService.getDownloadingList().isEmpty());
 	}
