@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.sax.Element;
-import android.sax.EndElementListener;
 import android.sax.EndTextElementListener;
 import android.sax.RootElement;
 import android.util.Xml;
@@ -258,9 +257,6 @@ public class Album {
 		try {
 			album.songs = new ArrayList<Song>();
 
-			// One Song is refilled for every song element and copied when that element ends. A
-			// song missing a child keeps the previous song's value for it.
-			final Song song = new Song();
 			RootElement root = new RootElement("results");
 			Element pl = root.getChild("playlist");
 
@@ -298,45 +294,7 @@ public class Album {
 			};
 			info.getChild("thumbnailLink").setEndTextElementListener(listener);
 
-			Element songElement = pl.getChild("songList").getChild("song");
-			listener = new EndTextElementListener() {
-				@Override
-				public void end(String body) {
-					song.setId(body);
-				}
-			};
-			songElement.getChild("id").setEndTextElementListener(listener);
-
-			listener = new EndTextElementListener() {
-				@Override
-				public void end(String body) {
-					song.setName(body);
-				}
-			};
-			songElement.getChild("name").setEndTextElementListener(listener);
-
-			listener = new EndTextElementListener() {
-				@Override
-				public void end(String body) {
-					song.setArtistName(body);
-				}
-			};
-			songElement.getChild("artist").setEndTextElementListener(listener);
-
-			listener = new EndTextElementListener() {
-				@Override
-				public void end(String body) {
-					song.setAlbumName(body);
-				}
-			};
-			songElement.getChild("album").setEndTextElementListener(listener);
-
-			songElement.setEndElementListener(new EndElementListener() {
-				@Override
-				public void end() {
-					album.getSongs().add(song.copy());
-				}
-			});
+			Song.readSongList(pl, album.getSongs());
 
 			try {
 				InputStream is = Http.getInputStream(getAlbumUrl(id));

@@ -155,10 +155,26 @@ public class Song implements Serializable {
 	 * Reads the songList of a page in the album XML shape: a chart, a search or an album.
 	 */
 	public static List<Song> getByChartingUrl(String url) throws Exception {
-		final List<Song> songs = new ArrayList<Song>();
-		final Song song = new Song();
+		List<Song> songs = new ArrayList<Song>();
 		RootElement root = new RootElement("results");
-		Element songElement = root.getChild("playlist").getChild("songList").getChild("song");
+		readSongList(root.getChild("playlist"), songs);
+		InputStream is = Http.getInputStream(url);
+		try {
+			Xml.parse(is, Xml.Encoding.UTF_8, root.getContentHandler());
+		} finally {
+			is.close();
+		}
+		return songs;
+	}
+
+	/**
+	 * Has the parse add a copy of each song of the playlist's songList to songs. One Song is
+	 * refilled for every song element and copied when that element ends, so a song missing a child
+	 * keeps the previous song's value for it.
+	 */
+	static void readSongList(Element playlist, final List<Song> songs) {
+		final Song song = new Song();
+		Element songElement = playlist.getChild("songList").getChild("song");
 		songElement.setEndElementListener(new EndElementListener() {
 			@Override
 			public void end() {
@@ -189,12 +205,5 @@ public class Song implements Serializable {
 				song.setAlbumName(body);
 			}
 		});
-		InputStream is = Http.getInputStream(url);
-		try {
-			Xml.parse(is, Xml.Encoding.UTF_8, root.getContentHandler());
-		} finally {
-			is.close();
-		}
-		return songs;
 	}
 }
