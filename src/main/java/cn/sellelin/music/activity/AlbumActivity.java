@@ -73,6 +73,13 @@ public class AlbumActivity extends ActivityBase {
 		mThread.start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A load still running when the screen goes takes its dialog along.
+		mProgressDialog.dismiss();
+	}
+
 	private void bindAlbumCover() {
 		// getCoverFilled sets bitmaps on the same Album objects the adapter reads, so redrawing
 		// the rows is enough to show them.
@@ -133,9 +140,11 @@ public class AlbumActivity extends ActivityBase {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			Album album = albums.get(position);
-			// A cover stays null until getCoverFilled has reached this album.
+			// A cover stays null until getCoverFilled has reached this album, and a recycled row
+			// then shows none rather than the cover of its earlier album.
 			if (album.getCover() != null)
 				holder.albumCover.setImageBitmap(album.getCover());
+			else holder.albumCover.setImageDrawable(null);
 			holder.name.setText(album.getName());
 			holder.shortDescription.setText(album.getShortDescription());
 			return convertView;

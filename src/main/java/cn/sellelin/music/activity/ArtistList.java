@@ -90,6 +90,13 @@ public class ArtistList extends ActivityBase {
 		mThread.start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A load still running when the screen goes takes its dialog along.
+		mProgressDialog.dismiss();
+	}
+
 	public void bindListData() {
 		ListAdapter listAdapter = new ListAdapter(this);
 		listView.setAdapter(listAdapter);

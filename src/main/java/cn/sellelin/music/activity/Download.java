@@ -97,10 +97,10 @@ public class Download extends ActivityBase {
 	@Override
     public void onDestroy() {
         super.onDestroy();
-        // Unbind only if a connection was made.
-        if (mDownloadService != null) {
-            unbindService(mConnection);
-        }
+        // Unbinds even when the connection never came or was lost, since the binding stands.
+        unbindService(mConnection);
+        // The refresh chain ends with the screen.
+        mHandler.removeMessages(0);
     }
 
 	protected void bindDownloadService(){
@@ -157,6 +157,9 @@ public class Download extends ActivityBase {
 				}
 			});
 			bindPlayPauseButton();
+			// The earlier bind's adapter goes first, as older releases reject addHeaderView while
+			// an adapter is set.
+			listView.setAdapter(null);
 			listView.addHeaderView(titleView,null,false);
 			listAdapter = new ListAdapter(this);
 			listView.setAdapter(listAdapter);
@@ -228,8 +231,8 @@ public class Download extends ActivityBase {
 				mSpeedTextView = holder.speed;
 				mCurrentProgressBar.setVisibility(View.VISIBLE);
 				// Percent done is downloaded*100/fileSize. For example, 1,500,000 of 3,000,000
-				// bytes gives 50.
-				if (song.getDownloadedSize()!=0)
+				// bytes gives 50. A fileSize of 0 shows 0% instead of dividing by zero.
+				if (song.getFileSize()!=0)
 					mCurrentProgressBar.setProgress((song.getDownloadedSize()*100)/(song.getFileSize()));
 				else mCurrentProgressBar.setProgress(0);
 				holder.artist.setVisibility(View.INVISIBLE);
@@ -295,7 +298,9 @@ public class Download extends ActivityBase {
 			if(!mDownloadService.isDownloading()){
 				this.bindPlayPauseButton();
 			}else{
-				// Refresh the progress again in one second
+				// Refresh the progress again in one second, in place of any refresh already
+				// posted, so rebinds and play taps keep a single chain.
+				mHandler.removeMessages(0);
 				mHandler.sendEmptyMessageDelayed(0, 1000);
 			}
 		}

@@ -126,11 +126,10 @@ public class PlayerActivity extends Activity implements View.OnClickListener{
 			// Nulled so a later call cannot unregister the same receiver again.
 			mBroadcastReceiver = null;
 		}
-		if(mPlayerService != null)
-		{
-			// Unbinds only when the service is connected.
-			unbindService(mConnection);	
-		}
+		// Unbinds even when the connection never came or was lost, since the binding stands.
+		unbindService(mConnection);	
+		// The progress polling ends with the screen.
+		mpHandler.removeMessages(0);
 	}
 	
     void setupView()
@@ -290,9 +289,9 @@ public class PlayerActivity extends Activity implements View.OnClickListener{
 
 
 	/**
-	 * While playing and active, this reschedules itself every 500 ms through mpHandler. Otherwise
-	 * it shows the play icon and clears the flag, which ends the chain. For example, a position of
-	 * 83500 ms shows as 83 seconds.
+	 * While playing and active, this shows the pause icon and reschedules itself every 500 ms
+	 * through mpHandler. Otherwise it shows the play icon and clears the flag, which ends the
+	 * chain. For example, a position of 83500 ms shows as 83 seconds.
 	 */
 	void updatePlayProgress()
 	{
@@ -304,6 +303,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener{
 		}else
 		{
 			int progress = mp.getCurrentPosition();
+			mPlayImageButton.setImageResource(R.drawable.player_pause_light);
 			mSeekBar.setProgress(progress);
 			mCurrentTimeTextView.setText(StringUtils.secondsToString(progress/1000));
 			mpHandler.sendEmptyMessageDelayed(0, 500);
@@ -348,6 +348,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener{
         @Override  
         public void onReceive(Context context, Intent receiveIntent)  
         {  
+            // Before the service connects there is nothing to follow; setupView shows it then.
+            if(mPlayerService == null) return;
             if(mCurrentSong != mPlayerService.mCurrentSong)
             {
             	mCurrentSong = mPlayerService.mCurrentSong;

@@ -57,13 +57,14 @@ public class Search extends ActivityBase {
 		});
 		
 		// The Timer runs its task off the main thread; the soft keyboard is requested 400 ms after
-		// creation.
-		Timer timer = new Timer();
+		// creation, and the task then ends the Timer's thread.
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
             public void run () {
                InputMethodManager inputManager = 
             		   (InputMethodManager) (Search.this).getSystemService(Activity.INPUT_METHOD_SERVICE); 
                inputManager.toggleSoftInput(0, InputMethodManager.SHOW_IMPLICIT);
+               timer.cancel();
             }
        }, 400);
 	}

@@ -47,6 +47,8 @@ public class SongList extends Activity {
 	List<Song> mCheckedSongList = new ArrayList<Song>();
 	boolean isNetworkAvailable = false;
 	boolean isDownloadAvailable = true;
+	/** Set once the screen is destroyed, so a load that ends later leaves it alone. */
+	boolean destroyed = false;
 	ProgressDialog mProgressDialog;
 	protected DownloadService mDownloadService;
 	Thread mThread;
@@ -132,6 +134,9 @@ public class SongList extends Activity {
 	public void onDestroy(){
 		super.onDestroy();
 		unbindService(mConnection);
+		// A load still running when the screen goes takes its dialog along.
+		if(mProgressDialog != null) mProgressDialog.dismiss();
+		destroyed = true;
 	}
 	
 	protected void bindDownloadService(){

@@ -91,12 +91,13 @@ public class TopList extends SongList {
 			Thread mThread = new Thread(){
 				public void run(){
 					try{
-						// On failure no message is sent, so the list stays unbound and the dialog
-						// stays open until cancelled.
+						// On failure the message is sent all the same, so the dialog closes over
+						// the empty list.
 						listSongs = Song.getByChartingUrl(urlString);
 						mHandler.sendEmptyMessage(0);
 					}catch(Exception e){
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(0);
 					}
 				}
 			};

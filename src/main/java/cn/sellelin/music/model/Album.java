@@ -44,8 +44,8 @@ public class Album {
 	 */
 	private static Hashtable<String, List<Album>> cache = new Hashtable<String, List<Album>>();
 	/**
-	 * Opened once and decoded once into coverMaskBitmap; both then stay set for the life of the
-	 * class.
+	 * Opened once and decoded once into coverMaskBitmap, then closed; both then stay set for the
+	 * life of the class.
 	 */
 	static InputStream coverBgInputStream;
 	static Bitmap coverMaskBitmap;
@@ -186,6 +186,7 @@ public class Album {
 			}
 			if(coverMaskBitmap == null){
 				coverMaskBitmap = BitmapFactory.decodeStream(coverBgInputStream);
+				coverBgInputStream.close();
 			}
 			for(Album album:albums){
 				album.cover = Http.getBitmap(album.getCoverUrl());
@@ -203,8 +204,8 @@ public class Album {
 	}
 
 	/**
-	 * Results are cached only when no exception escapes. A failed read is swallowed, so an empty
-	 * list can be cached for that id.
+	 * Results are cached only when no exception escapes. A failed fetch or read caches nothing,
+	 * so a later call tries again.
 	 */
 	public static List<Album> getByArtist(String id) {
 		if (cache.containsKey(id)) {
@@ -218,6 +219,8 @@ public class Album {
 			try {
 				contentString = StringUtils.inputStreamToString(is);
 			} catch (Exception e) {
+				// Rethrown so the outer handler logs it and a page not read whole is not cached.
+				throw new RuntimeException(e);
 			}
 			
 			// parse the artist's albums
@@ -298,7 +301,11 @@ public class Album {
 
 			try {
 				InputStream is = Http.getInputStream(getAlbumUrl(id));
-				Xml.parse(is, Xml.Encoding.UTF_8, root.getContentHandler());
+				try {
+					Xml.parse(is, Xml.Encoding.UTF_8, root.getContentHandler());
+				} finally {
+					is.close();
+				}
 			} catch (Exception e) {
 				// Rethrown unchecked and then caught by the outer handler, so a fetch or parse
 				// error only logs.

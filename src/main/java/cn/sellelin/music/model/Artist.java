@@ -169,7 +169,11 @@ public class Artist {
 			resource = R.raw.artists_12;
 		}
 		InputStream is = context.getResources().openRawResource(resource);
-		Xml.parse(is, Xml.Encoding.UTF_8 , root.getContentHandler());
+		try {
+			Xml.parse(is, Xml.Encoding.UTF_8 , root.getContentHandler());
+		} finally {
+			is.close();
+		}
 		cache.put(id, artistList);
 		
 		return artistList;

@@ -88,7 +88,11 @@ public class ArtistCategory {
 					}
 				});
 		InputStream is = context.getResources().openRawResource(R.raw.artist_category);
-		Xml.parse(is, Xml.Encoding.UTF_8 , root.getContentHandler());
+		try {
+			Xml.parse(is, Xml.Encoding.UTF_8 , root.getContentHandler());
+		} finally {
+			is.close();
+		}
 		return artistCategoryList;
 	}
 }

@@ -70,7 +70,11 @@ public class Charts {
 				});
 		
 		InputStream is = context.getResources().openRawResource(R.raw.top);
-		Xml.parse(is, Xml.Encoding.UTF_8 , root.getContentHandler());
+		try {
+			Xml.parse(is, Xml.Encoding.UTF_8 , root.getContentHandler());
+		} finally {
+			is.close();
+		}
 		return chartsList;
 	}
 }

@@ -185,6 +185,9 @@ public class PlayerService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		// A sticky restart brings no intent, and an intent without an action asks for nothing.
+		if (intent == null || intent.getStringExtra(KEY_ACTION) == null)
+			return;
 		// 接收客户端发送过来的命令码
 		String action = intent.getStringExtra(KEY_ACTION);
 		// mNextSong is overwritten on every command, so a song from an earlier intent never
@@ -274,6 +277,9 @@ public class PlayerService extends Service {
 	public void processPrevRequest() {
 		if (mState != State.Playing && mState != State.Paused)
 			return;
+		// With the play list empty or still loading there is no song to move to.
+		if (mPlayList.isEmpty())
+			return;
 
 		if (isShuffle) { // 如果是随机播放状态
 			Random rand = new Random();
@@ -296,6 +302,9 @@ public class PlayerService extends Service {
 	 */
 	public void processNextRequest() {
 		if (mState != State.Playing && mState != State.Paused)
+			return;
+		// With the play list empty or still loading there is no song to move to.
+		if (mPlayList.isEmpty())
 			return;
 
 		if (isShuffle) { // 当前状态为随机播放
@@ -462,7 +471,8 @@ public class PlayerService extends Service {
 
 	private MediaPlayer.OnCompletionListener mOnCompletionListener = new MediaPlayer.OnCompletionListener() {
 		public void onCompletion(MediaPlayer mp) {
-			if (mRepeatMode == REPEAT_ALL) { // 全部重复
+			// Repeating all of an empty or still loading play list has nothing to play.
+			if (mRepeatMode == REPEAT_ALL && !mPlayList.isEmpty()) { // 全部重复
 				if (isShuffle) { // 随机方式
 					Random rand = new Random();
 					mNextSong = mPlayList.get(Math.abs(rand.nextInt()) % mPlayList.size()); // 获取随机数

@@ -105,6 +105,10 @@ public class DownloadTest extends TestBase {
 		play.performClick();
 		assertTrue(downloadService.isDownloading());
 		assertEquals(View.VISIBLE, pause.getVisibility());
+		// one refresh a second, though the one from before the pause was pending when play posted its own
+		int samples = screen.cursor;
+		Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(samples + 1, screen.cursor);
 
 		row(listView, 1).findViewById(R.id.DownloadCancel).performClick();
 		assertEquals(2, listView.getCount());
@@ -151,6 +155,11 @@ public class DownloadTest extends TestBase {
 		assertEquals(2, listView.getCount());
 		row(listView, 0).findViewById(R.id.DownloadPlay).performClick();
 		assertTrue(downloadService.isDownloading());
+		// the service went away, then the screen closed while a song downloads
+		screen.mConnection.onServiceDisconnected(null);
+		controller.pause().stop().destroy();
+		assertTrue(Shadows.shadowOf(app).getUnboundServiceConnections().contains(screen.mConnection));
+		assertFalse(screen.mHandler.hasMessages(0));
 		waitFor(() -> !downloadService.isDownloading());
 		assertTrue(file(second).exists());
 		downloadService.addToList(second);

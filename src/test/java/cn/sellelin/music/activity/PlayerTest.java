@@ -1,6 +1,7 @@
 package cn.sellelin.music.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import cn.melrero.music.activity.R;
 import cn.sellelin.music.model.Song;
 import cn.sellelin.music.service.PlayerService;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -97,7 +100,8 @@ public class PlayerTest extends TestBase {
 
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
 				service.onBind(null));
-		PlayerActivity player = open(PlayerActivity.class, open).get();
+		ActivityController<PlayerActivity> screen = open(PlayerActivity.class, open);
+		PlayerActivity player = screen.get();
 		assertEquals("Song B", text(player.getWindow().getDecorView(), R.id.SongTextView));
 		assertEquals("Tom Hale", text(player.getWindow().getDecorView(), R.id.ArtistTextView));
 		assertEquals("03:00", text(player.getWindow().getDecorView(), R.id.TotalTimeTextView));
@@ -137,6 +141,12 @@ public class PlayerTest extends TestBase {
 		shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(service.getMediaPlay().getCurrentPosition() >= 60000);
+
+		// the service went away, then the screen closed while the song played
+		player.mConnection.onServiceDisconnected(null);
+		screen.pause().stop().destroy();
+		assertTrue(shadowOf(app).getUnboundServiceConnections().contains(player.mConnection));
+		assertFalse(player.mpHandler.hasMessages(0));
 	}
 
 	@Test
@@ -159,8 +169,33 @@ public class PlayerTest extends TestBase {
 
 		controller.withIntent(intent).startCommand(0, 2);
 		assertTrue(service.getMediaPlay().isPlaying());
-		controller.withIntent(new Intent(intent).putExtra(PlayerService.KEY_ACTION, "STOP")).startCommand(0, 3);
+		// a sticky restart brings no intent, and an intent may come without an action
+		service.onStartCommand(null, 0, 3);
+		controller.withIntent(new Intent(app, PlayerService.class)).startCommand(0, 4);
+		assertTrue(service.getMediaPlay().isPlaying());
+		controller.withIntent(new Intent(intent).putExtra(PlayerService.KEY_ACTION, "STOP")).startCommand(0, 5);
 		assertTrue(shadowOf(service).isStoppedBySelf());
+		assertNull(service.getMediaPlay());
+	}
+
+	@Test
+	public void emptyPlayListKeepsTheSongAndRepeatAllStops() throws Exception {
+		Song second = song("Song B", "Tom Hale");
+		for (String name : names) {
+			new File(Song.getSongPath(app, song(name, "Tom Hale"))).delete();
+		}
+		PlayerService service = Robolectric.buildService(PlayerService.class, new Intent(app, PlayerService.class)
+				.putExtra(PlayerService.KEY_ACTION, "PLAY").putExtra(PlayerService.KEY_SER, second)).create().startCommand(0, 1).get();
+		assertTrue(service.getMediaPlay().isPlaying());
+		service.processNextRequest();
+		service.processPrevRequest();
+		service.processShuffleRequest();
+		service.processNextRequest();
+		service.processPrevRequest();
+		assertEquals(second, service.mCurrentSong);
+		assertTrue(service.getMediaPlay().isPlaying());
+		service.processRepeatRequest();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
 		assertNull(service.getMediaPlay());
 	}
 }

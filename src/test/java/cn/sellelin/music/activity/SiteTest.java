@@ -1,12 +1,17 @@
 package cn.sellelin.music.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,10 +20,12 @@ import cn.sellelin.music.model.Album;
 import cn.sellelin.music.model.Song;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SiteTest extends TestBase {
@@ -66,6 +73,20 @@ public class SiteTest extends TestBase {
 		Search again = open(Search.class, back).get();
 		assertEquals("没有找到任何结果，请尝试其他关键词", ((TextView) again.findViewById(R.id.Notice)).getText().toString());
 		assertEquals("不存在的歌", ((EditText) again.findViewById(R.id.Keyword)).getText().toString());
+
+		// closed while it searches: its dialog goes with it, and the late result opens nothing
+		CountDownLatch cut = cutShortLine();
+		ActivityController<SearchList> closed = open(SearchList.class, new Intent().putExtra("keyword", "不存在的歌"));
+		SearchList gone = closed.get();
+		closed.pause().stop().destroy();
+		assertFalse(gone.mProgressDialog.isShowing());
+		cut.countDown();
+		for (long end = System.currentTimeMillis() + 15000; !gone.mHandler.hasMessages(0);) {
+			assertTrue(System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(nextStarted(gone));
 	}
 
 	@Test
@@ -79,6 +100,11 @@ public class SiteTest extends TestBase {
 		assertEquals("流年", text(row(listView, 1), R.id.AlbumName));
 		assertEquals("2006年", text(row(listView, 1), R.id.ShortDescription));
 		assertEquals(50, albums.albums.get(0).getCover().getHeight());
+		// a recycled row shows no cover for an album that has none yet
+		View recycled = row(listView, 1);
+		albums.albums.get(1).setCover(null);
+		listView.getAdapter().getView(2, recycled, listView);
+		assertNull(((ImageView) recycled.findViewById(R.id.AlbumCover)).getDrawable());
 
 		listView.performItemClick(row(listView, 1), 1, 1);
 		Intent intent = nextStarted(albums);
@@ -87,6 +113,12 @@ public class SiteTest extends TestBase {
 		TopList songs = openList(TopList.class, intent);
 		assertEquals(3, songs.listSongs.size());
 		assertEquals("程一鸣", songs.listSongs.get(2).getArtistName());
+
+		// an artist page cut short is not kept: the next call reads it again
+		cutShortLine().countDown();
+		assertTrue(Album.getByArtist("101").isEmpty());
+		useSite();
+		assertEquals(1, Album.getByArtist("101").size());
 	}
 
 	@Test

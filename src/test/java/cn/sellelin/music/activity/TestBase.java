@@ -20,7 +20,12 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -48,12 +53,17 @@ public abstract class TestBase {
 		if (site == null) {
 			site = SellelinSite.start(0);
 			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(site.getAddress().getPort()));
 		}
+	}
+
+	/** Sends the app's requests to the site's stand-in. */
+	protected static void useSite() {
+		System.setProperty("http.proxyPort", String.valueOf(site.getAddress().getPort()));
 	}
 
 	@Before
 	public void setUpApp() {
+		useSite();
 		Preference.preference = null;
 		SellelinSite.chunkDelay = 0;
 		app = RuntimeEnvironment.getApplication();
@@ -87,6 +97,25 @@ public abstract class TestBase {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
+	}
+
+	/**
+	 * Sends the app's requests to a line that answers one of them with the start of a page and
+	 * breaks off once the latch is counted down.
+	 */
+	protected static CountDownLatch cutShortLine() throws IOException {
+		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		final CountDownLatch cut = new CountDownLatch(1);
+		new Thread(() -> {
+			try (ServerSocket s = server; Socket socket = s.accept()) {
+				socket.getInputStream().read(new byte[4096]);
+				socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n9\r\n<results>\r\n".getBytes());
+				cut.await();
+			} catch (Exception e) {
+			}
+		}).start();
+		System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
+		return cut;
 	}
 
 	/** Opens a song list and waits until its songs are bound. */
