@@ -187,13 +187,13 @@ public class PlayerActivity extends Activity implements View.OnClickListener{
 		mRepeatImageButton.setOnClickListener(this);
 		// Each of the three repeat modes maps to an icon; any other value leaves the icon
 		// unchanged.
-		if(mPlayerService.mRepeatMode == "REPEAT_NO")
+		if(mPlayerService.mRepeatMode == PlayerService.REPEAT_NO)
 		{
 			mRepeatImageButton.setImageResource(R.drawable.player_repeat_all_off);
-		}else if(mPlayerService.mRepeatMode == "REPEAT_ALL")
+		}else if(mPlayerService.mRepeatMode == PlayerService.REPEAT_ALL)
 		{
 			mRepeatImageButton.setImageResource(R.drawable.player_repeat_all);
-		}else if(mPlayerService.mRepeatMode == "REPEAT_ONE")
+		}else if(mPlayerService.mRepeatMode == PlayerService.REPEAT_ONE)
 		{
 			mRepeatImageButton.setImageResource(R.drawable.player_repeat);
 		}
@@ -262,15 +262,15 @@ public class PlayerActivity extends Activity implements View.OnClickListener{
 		}else if(target == mRepeatImageButton)
 		{
 			mPlayerService.processRepeatRequest();
-			if(mPlayerService.mRepeatMode == "REPEAT_NO")
+			if(mPlayerService.mRepeatMode == PlayerService.REPEAT_NO)
 			{
 				mToast.setText(R.string.cansel_repeat);
 				mRepeatImageButton.setImageResource(R.drawable.player_repeat_all_off);
-			}else if(mPlayerService.mRepeatMode == "REPEAT_ALL")
+			}else if(mPlayerService.mRepeatMode == PlayerService.REPEAT_ALL)
 			{
 				mToast.setText(R.string.repeat);
 				mRepeatImageButton.setImageResource(R.drawable.player_repeat_all);
-			}else if(mPlayerService.mRepeatMode == "REPEAT_ONE")
+			}else if(mPlayerService.mRepeatMode == PlayerService.REPEAT_ONE)
 			{
 				mToast.setText(R.string.repeat_one);
 				mRepeatImageButton.setImageResource(R.drawable.player_repeat);
@@ -334,7 +334,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener{
 		if(mIntentFilter == null)
 		{
 			mIntentFilter = new IntentFilter();;  
-	        mIntentFilter.addAction("PlayerService.change.song");  
+	        mIntentFilter.addAction(PlayerService.CHANGE_SONG_ACTION);  
 		}
         return mIntentFilter;  
     }  

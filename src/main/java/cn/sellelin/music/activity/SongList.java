@@ -184,11 +184,11 @@ public class SongList extends Activity {
 				Intent intent = new Intent();
 				intent.setClass(SongList.this, PlayerService.class);
 				Bundle bundle = new Bundle();
-				// PlayerService receives the song as a Serializable under "CURRENT_SONG", together
-				// with the action "PLAY".
-				bundle.putSerializable("CURRENT_SONG", song);
+				// PlayerService receives the song as a Serializable under KEY_SER, together with the
+				// action ACTION_PLAY.
+				bundle.putSerializable(PlayerService.KEY_SER, song);
 				intent.putExtras(bundle);
-				intent.putExtra("CURRENT_ACTION", "PLAY");
+				intent.putExtra(PlayerService.KEY_ACTION, PlayerService.ACTION_PLAY);
 				startService(intent);
 				mCurrentSong = song;
 			}else{

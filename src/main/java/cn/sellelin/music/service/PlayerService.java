@@ -366,7 +366,7 @@ public class PlayerService extends Service {
 			updateNotification(mCurrentSong.getName(), false);
 			mPlayer.prepare();
 		} catch (Exception ex) {
-			Log.v("PlayerService", "->playNextSong(Exception e)" + ex.getMessage());
+			Log.v(TAG, "->playNextSong(Exception e)" + ex.getMessage());
 		}
 	}
 
