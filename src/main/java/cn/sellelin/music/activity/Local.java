@@ -60,16 +60,16 @@ public class Local extends SongList {
 		checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {		
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
-				// The checkbox state goes to mCheckAllHandler as the message code: 0 when checked,
-				// 1 when unchecked.
+				// The checkbox state goes to mCheckAllHandler as the message code:
+				// CHECK_ALL_SELECT when checked, CHECK_ALL_CANCEL when unchecked.
 				if(isChecked)
 				{
 					Message msg = new Message();
-					msg.what = 0;
+					msg.what = CHECK_ALL_SELECT;
 					mCheckAllHandler.sendMessage(msg);					
 				}else{
 					Message msg = new Message();
-					msg.what = 1;
+					msg.what = CHECK_ALL_CANCEL;
 					mCheckAllHandler.sendMessage(msg);
 				}
 				
