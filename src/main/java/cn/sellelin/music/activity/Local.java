@@ -26,7 +26,6 @@ public class Local extends SongList {
 	 */
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
-			int msgid = msg.what;
 			if(listSongs.size()>0)
 			{
 				findViewById(R.id.Notice).setVisibility(View.GONE);

@@ -333,7 +333,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener{
     {  
 		if(mIntentFilter == null)
 		{
-			mIntentFilter = new IntentFilter();;  
+			mIntentFilter = new IntentFilter();  
 	        mIntentFilter.addAction(PlayerService.CHANGE_SONG_ACTION);  
 		}
         return mIntentFilter;  

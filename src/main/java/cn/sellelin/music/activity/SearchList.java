@@ -57,7 +57,6 @@ public class SearchList extends SongList {
 
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			int msgid = msg.what;
 			// A result that comes after the screen is gone is dropped.
 			if (destroyed) return;
 			// An empty result reopens Search in edit mode with the same keyword and closes this

@@ -64,7 +64,6 @@ public class SongList extends Activity {
 	 */
 	Handler mHandler = new Handler(){
 		public void handleMessage(Message msg){
-			int id = msg.what;
 			bindListData();
 			mProgressDialog.cancel();
 		}
