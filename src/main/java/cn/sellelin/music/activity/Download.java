@@ -48,12 +48,12 @@ public class Download extends ActivityBase {
     private TextView mSpeedTextView;
     protected Toast mToast;
 	/**
-	 * Every message runs one refresh. uploadProgress posts the next one itself while downloading.
+	 * Every message runs one refresh. updateProgress posts the next one itself while downloading.
 	 */
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			uploadProgress();
+			updateProgress();
 		}
 	};
 	ServiceConnection mConnection = new ServiceConnection() {
@@ -153,7 +153,7 @@ public class Download extends ActivityBase {
 						initSpeedSample();
 					}
 					bindPlayPauseButton();
-					uploadProgress();
+					updateProgress();
 				}
 			});
 			bindPlayPauseButton();
@@ -166,7 +166,7 @@ public class Download extends ActivityBase {
 			listView.setVisibility(View.VISIBLE);
 			findViewById(R.id.Notice).setVisibility(View.GONE);
 			title.setVisibility(View.GONE);
-			uploadProgress();
+			updateProgress();
 		}else{
 			listView.setVisibility(View.GONE);
 			title.setVisibility(View.VISIBLE);
@@ -223,7 +223,7 @@ public class Download extends ActivityBase {
 			holder.name.setText(song.getName());
 			holder.artist.setText(song.getArtistName());
 			
-			// Compared by identity. The current song's row is remembered so uploadProgress can
+			// Compared by identity. The current song's row is remembered so updateProgress can
 			// update it without rebinding the list.
 			if(song == mDownloadService.getCurrentDownloadingSong()){
 				mCurrentSong = song;
@@ -264,7 +264,7 @@ public class Download extends ActivityBase {
         }
 	}
 	
-	void uploadProgress(){
+	void updateProgress(){
 		if(mCurrentProgressBar!=null && mCurrentSong!=null){ 
 			// A fileSize of 0 shows 0% instead of dividing by zero.
 			if (mCurrentSong.getFileSize()!=0)
