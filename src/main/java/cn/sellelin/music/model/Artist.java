@@ -84,11 +84,11 @@ public class Artist {
 			"</a>", Pattern.CASE_INSENSITIVE);
 			Matcher mArtist = pArtist.matcher(text);
 			while(mArtist.find()) {
-				Artist tartist = new Artist();
-				tartist.setId(mArtist.group(1));
-				tartist.setName(mArtist.group(2));
-				tartist.setInitial(initial);
-				artists.add(tartist);
+				Artist artist = new Artist();
+				artist.setId(mArtist.group(1));
+				artist.setName(mArtist.group(2));
+				artist.setInitial(initial);
+				artists.add(artist);
 			}
 		}
 		return artists;
